@@ -1,0 +1,19 @@
+package kd.bos.form.control;
+
+/** Stand-in for the platform's label. */
+public class Label extends Control {
+
+    private String text;
+
+    public Label(String key) {
+        super(key);
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}
