@@ -7,10 +7,11 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.AfterOperationArgs;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
  * Stamps the current user and time on each record after the enable or disable operation's
- * transaction has run.
+ * transaction has run, and saves the stamp.
  */
 public class AppAccessConfigDisOrEnableOp extends AbstractOperationServicePlugIn {
 
@@ -34,5 +35,6 @@ public class AppAccessConfigDisOrEnableOp extends AbstractOperationServicePlugIn
             dataEntity.set("modify_time", new Date());
 
         }
+        SaveServiceHelper.save(dataEntities);
     }
 }
