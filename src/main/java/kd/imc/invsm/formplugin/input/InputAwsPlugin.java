@@ -96,7 +96,7 @@ public class InputAwsPlugin extends AbstractFormPlugin {
             String url = (String) this.getModel().getValue("url");
             String proxy = (String) this.getModel().getValue("proxy");
             String type = (String) this.getModel().getValue("type");
-            String clientId  = (String) this.getModel().getValue("clientId");
+            String clientId  = (String) this.getModel().getValue("clientid");
             // The secrets come from the page cache because the model holds only their masked
             // display values.
             String clientsecret  = page.get("clientsecret");
@@ -144,7 +144,7 @@ public class InputAwsPlugin extends AbstractFormPlugin {
         } else if("test".equals(key)){
             String url = (String) this.getModel().getValue("url");
             String proxy = (String) this.getModel().getValue("proxy");
-            String clientId  = (String) this.getModel().getValue("clientId");
+            String clientId  = (String) this.getModel().getValue("clientid");
             String clientsecret  = page.get("clientsecret");
             // Only the token request is sent; nothing is saved here, and the encrypt key is not
             // used.
