@@ -69,7 +69,7 @@ public final class Host {
     public static List<DynamicObject> find(String entityName, String fields, QFilter[] filters) {
         List<DynamicObject> found = new ArrayList<>();
         for (Map<String, Object> row : RECORDS.getOrDefault(entityName, new LinkedHashMap<>()).values()) {
-            if (!Arrays.stream(filters).allMatch(filter -> filter.test(row))) {
+            if (!matches(filters, row)) {
                 continue;
             }
             DynamicObject copy = new DynamicObject(entityName);
@@ -100,7 +100,11 @@ public final class Host {
 
     public static void delete(String entityName, QFilter[] filters) {
         RECORDS.getOrDefault(entityName, new HashMap<>()).values()
-                .removeIf(row -> Arrays.stream(filters).allMatch(filter -> filter.test(row)));
+                .removeIf(row -> matches(filters, row));
+    }
+
+    private static boolean matches(QFilter[] filters, Map<String, Object> row) {
+        return Arrays.stream(filters).allMatch(filter -> filter.test(row));
     }
 
     /** The metadata of a form, list or entity (resources/metadata/number.json), or null. */

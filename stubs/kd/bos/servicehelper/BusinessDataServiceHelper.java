@@ -23,7 +23,6 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject loadSingle(Object pk, String entityName) {
-        List<DynamicObject> found = Host.find(entityName, null, new QFilter("id", "=", pk).toArray());
-        return found.isEmpty() ? null : found.get(0);
+        return loadSingle(entityName, null, new QFilter("id", "=", pk).toArray());
     }
 }
