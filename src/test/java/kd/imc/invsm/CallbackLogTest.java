@@ -63,17 +63,21 @@ public class CallbackLogTest extends ConsoleTest {
         assertTrue(printed, printed.startsWith("dispatch imc.sim.InvoiceWriteBack2OriginalBillServiceImpl.writeBack [1]\n"
                 + "dispatch imc.sim.InvoiceCancelWriteBack2OriginalBillServiceImpl.writeBack [2]\nsuccess: "));
         assertEquals("0", stored("invsm_callback_log", 9, "callback_status"));
+        run("insert sim_vatinvoice invoicecode=C5 invoiceno=N5 issuewritebackstatus=0",
+                LOG + "business_system_code=AR_BUSBILL invoiceno=N5", "list invsm_callback_log", "select 11");
+        assertTrue(run("click btn_callback").startsWith("dispatch imc.sim.InvoiceWriteBack2OriginalBillServiceImpl.writeBack [10]\n"));
     }
 
     @Test
     public void invoiceLinkOpensTheInvoiceOrTellsWhyNot() {
         run("insert sim_vatinvoice invoicecode=C1 invoiceno=N1", LOG + "invoicetype=03", LOG + "invoicetype=15",
                 "insert invsm_callback_log callbacktype=bill invoicecode=C1 invoiceno=N1", LOG + "business_fid=555",
-                "list invsm_callback_log");
+                "insert invsm_callback_log callbacktype=bill invoicecode=C9 invoiceno=N9", "list invsm_callback_log");
         assertEquals("tip: 机动车销售统一发票不支持查看。\n", run("link invoiceno 2"));
         assertEquals("tip: 二手车销售统一发票不支持查看。\n", run("link invoiceno 3"));
         assertEquals("form sim_invoice_show {\"id\":1}\n", run("link invoiceno 4"));
         assertEquals("form sim_invoice_show {\"id\":\"555\"}\n", run("link invoiceno 5"));
         assertFalse(run("link invoiceno 9").contains("form"));
+        assertEquals("", run("link invoiceno 6"));
     }
 }

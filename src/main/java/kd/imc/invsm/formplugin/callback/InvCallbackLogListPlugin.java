@@ -104,6 +104,10 @@ public class InvCallbackLogListPlugin extends AbstractListPlugin {
                 // 按发票代码和号码查找发票id
                 String pk = "";
                 DynamicObject obj = BusinessDataServiceHelper.loadSingle("sim_vatinvoice",pk,invoiceFilter.toArray());
+                // No invoice with that code and number: nothing opens.
+                if(obj == null){
+                    return;
+                }
                 invoiceId = obj.getPkValue();
             }else{
                 invoiceId =callbackObj.get("business_fid");
@@ -199,7 +203,9 @@ public class InvCallbackLogListPlugin extends AbstractListPlugin {
                     // The first AR log seeds the filter. Later ones are OR-ed onto it.
                     if(null == filter){
                         filter = new QFilter("invoiceno", "=", invoiceNo);
-                        filter = filter.and("invoicecode", "=", invoiceCode);
+                        if(StringUtils.isNotBlank(invoiceCode)){
+                            filter = filter.and("invoicecode", "=", invoiceCode);
+                        }
                         continue;
                     }
                     QFilter invoiceNoFilter = new QFilter("invoiceno", "=", invoiceNo);

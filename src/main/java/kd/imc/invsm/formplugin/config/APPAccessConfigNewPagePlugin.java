@@ -127,7 +127,7 @@ public class APPAccessConfigNewPagePlugin extends AbstractFormPlugin {
                 // 回调地址支持以逗号分隔的多地址
                 String[] str =callBackUrl.split(",");
                 if(str.length>=4){
-                    return "";
+                    continue;
                 }
                 TextEdit trol = (TextEdit)this.getControl(urlFieldName);
                 return String.format(ResManager.loadKDString("请输入正确的%1$s:http(s)://***", "APPAccessConfigNewPagePlugin_6",
