@@ -102,8 +102,7 @@ public class InvCallbackLogListPlugin extends AbstractListPlugin {
             // business_fid is passed as the invoice id.
             if("bill".equals(callbackObj.getString("callbacktype"))){
                 // 按发票代码和号码查找发票id
-                String pk = "";
-                DynamicObject obj = BusinessDataServiceHelper.loadSingle("sim_vatinvoice",pk,invoiceFilter.toArray());
+                DynamicObject obj = BusinessDataServiceHelper.loadSingle("sim_vatinvoice","",invoiceFilter.toArray());
                 // No invoice with that code and number: nothing opens.
                 if(obj == null){
                     return;
@@ -225,18 +224,16 @@ public class InvCallbackLogListPlugin extends AbstractListPlugin {
             for (DynamicObject invoice :invoices){
                 // Issue write-back status "0" triggers the issue write-back service.
                 if("0".equals(invoice.getString("issuewritebackstatus"))){
-                    DynamicObject finalInvoice = invoice;
                     DispatchServiceHelper.invokeBizService("imc", "sim", "InvoiceWriteBack2OriginalBillServiceImpl",
-                            "writeBack",new Object[]{finalInvoice.getPkValue()});
+                            "writeBack",new Object[]{invoice.getPkValue()});
                 }
                 String abolishWriteBackStatus = invoice.getString("abolishwritebackstatus");
                 String invoiceStatus = invoice.getString("invoicestatus");
                 // Status "6" with abolish write-back status "2" triggers the cancel write-back.
                 // This check is independent of the one above, so one invoice can trigger both.
                 if("6".equals(invoiceStatus) && "2".equals(abolishWriteBackStatus)){
-                    DynamicObject finalInvoice = invoice;
                     DispatchServiceHelper.invokeBizService("imc", "sim", "InvoiceCancelWriteBack2OriginalBillServiceImpl",
-                            "writeBack",new Object[]{finalInvoice.getPkValue()});
+                            "writeBack",new Object[]{invoice.getPkValue()});
                 }
             }
         }catch (Exception e){
