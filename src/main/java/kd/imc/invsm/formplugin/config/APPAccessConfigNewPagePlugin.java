@@ -125,14 +125,14 @@ public class APPAccessConfigNewPagePlugin extends AbstractFormPlugin {
             String callBackUrl = (String)this.getModel().getValue(urlFieldName);
             if(StringUtils.isNotBlank(callBackUrl) && !callBackUrl.matches(urlRegx) && !callBackUrl.matches(ipRegx) ){
                 // 回调地址支持以逗号分隔的多地址
-                String[] str =callBackUrl.split(",");
-                if(str.length>=4){
+                String[] urls =callBackUrl.split(",");
+                if(urls.length>=4){
                     continue;
                 }
-                TextEdit trol = (TextEdit)this.getControl(urlFieldName);
+                TextEdit urlField = (TextEdit)this.getControl(urlFieldName);
                 return String.format(ResManager.loadKDString("请输入正确的%1$s:http(s)://***", "APPAccessConfigNewPagePlugin_6",
                                 "imc-invsm-formplugin", new Object[0]),
-                        trol.getProperty().getDisplayName().getLocaleValue());
+                        urlField.getProperty().getDisplayName().getLocaleValue());
             }
         }
         return "";
