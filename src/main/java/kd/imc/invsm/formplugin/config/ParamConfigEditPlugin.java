@@ -464,8 +464,8 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
         int length = configList.get(0).length() + 1;
         boolean bdmIsmcConfigUrlExist = false;
         boolean bdmIsmcConfigAccountIdExist = false;
-        boolean moveCouldConfigUrlExist = false;
-        boolean moveCouldConfigAccountIdExist = false;
+        boolean moveCloudConfigUrlExist = false;
+        boolean moveCloudConfigAccountIdExist = false;
         for (DynamicObject object : list) {
             String type = object.getString("config_key");
             String value = object.getString("config_value");
@@ -477,10 +477,10 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
             }
 
             if ("bdm_ismc_config_move_cloud_url".equals(type) && StringUtils.isNotEmpty(value)) {
-                moveCouldConfigUrlExist = true;
+                moveCloudConfigUrlExist = true;
             }
             if ("bdm_ismc_config_move_cloud_accountid".equals(type) && StringUtils.isNotEmpty(value)) {
-                moveCouldConfigAccountIdExist = true;
+                moveCloudConfigAccountIdExist = true;
             }
 
             String controlKey = type.substring(length);
@@ -501,7 +501,7 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin {
             this.getModel().setValue("ismcneedauth", ISMC_NEED_AUTH);
         }
 
-        if (moveCouldConfigAccountIdExist && moveCouldConfigUrlExist) {
+        if (moveCloudConfigAccountIdExist && moveCloudConfigUrlExist) {
             this.getView().setEnable(Boolean.FALSE, "move_cloud_url", "move_cloud_accountid", "move_cloud_url_proxy");
             //读取不需要认证
             this.getModel().setValue("move_cloud_ismcneedauth", ISMC_NOT_NEED_AUTH);
