@@ -9,7 +9,6 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
@@ -27,6 +26,7 @@ import kd.imc.bdm.common.util.ImcConfigUtil;
 import kd.imc.bdm.common.util.MD5;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
@@ -57,23 +57,23 @@ public class InputAwsPlugin extends AbstractFormPlugin {
         // Each row's config_key is the prefix plus a control key, e.g. dim_imc_config_fpy_proxy
         // drives the "proxy" control. Rows with a null value are skipped, except that a missing
         // url gets the test address.
-        for (DynamicObject conifg : collection) {
+        for (DynamicObject config : collection) {
             // e.g. dim_imc_config_fpy_url
-            String key = conifg.getString("config_key");
-            String value = conifg.getString("config_value");
+            String key = config.getString("config_key");
+            String value = config.getString("config_value");
             if(value == null && "dim_imc_config_fpy_url".equals(key)){
                 this.getModel().setValue("url","https://api-dev.invoice-cloud.example/test");
             }
-            String contrlKey = key.replace("dim_imc_config_fpy_", "");
-            Control control  = this.getControl(contrlKey);
+            String controlKey = key.replace("dim_imc_config_fpy_", "");
+            Control control  = this.getControl(controlKey);
             if(control != null  && ( value != null )) {
                 // The real secret goes to the page cache and the field shows only the masked form.
                 // Save reads the cache, so the masked text is never stored.
-                if("clientsecret".equals(contrlKey) || "encryptkey".equals(contrlKey)) {
-                    page.put(contrlKey, value);
-                    this.getModel().setValue(contrlKey, encrypt(value));
+                if("clientsecret".equals(controlKey) || "encryptkey".equals(controlKey)) {
+                    page.put(controlKey, value);
+                    this.getModel().setValue(controlKey, encrypt(value));
                 } else {
-                    this.getModel().setValue(contrlKey, value);
+                    this.getModel().setValue(controlKey, value);
                 }
             }
         }
@@ -165,10 +165,8 @@ public class InputAwsPlugin extends AbstractFormPlugin {
     public void propertyChanged(PropertyChangedArgs e){
          String name = e.getProperty().getName();
          if("type".equals(name)){
-             ChangeData[] changeData = e.getChangeSet();
              // Only the first change in the set is examined.
-             ChangeData data = changeData[0];
-             Object newData = data.getNewValue();
+             Object newData = e.getChangeSet()[0].getNewValue();
              // Type "1" shows the three credential fields; no other value hides them.
              if("1".equals(newData)){
                  this.getView().setVisible(Boolean.TRUE,
@@ -177,9 +175,7 @@ public class InputAwsPlugin extends AbstractFormPlugin {
                                  "encryptkey" });
              }
          } else if("clientsecret".equals(name) || "encryptkey".equals(name)){
-             ChangeData[] changeData = e.getChangeSet();
-             ChangeData data = changeData[0];
-             Object newData = data.getNewValue();
+             Object newData = e.getChangeSet()[0].getNewValue();
              if(newData!=null){
                  String val = newData.toString();
                  IPageCache page = this.getPageCache();
@@ -191,7 +187,7 @@ public class InputAwsPlugin extends AbstractFormPlugin {
                         page.put(name, val);
                         this.getModel().setValue(name, encrypt(val));
                  } else if(val.length() <=4 ){
-                     page.put(name, newData.toString());
+                     page.put(name, val);
                  }
              }
          }
@@ -226,7 +222,7 @@ public class InputAwsPlugin extends AbstractFormPlugin {
             }
             // Both 200 and 500 are reported as a successful connection, and any other status as a
             // failure. The response body is shown either way.
-            if(statusCode == 200 || statusCode == 500){
+            if(statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_INTERNAL_SERVER_ERROR){
                 this.getView().showMessage(String.format(ResManager.loadKDString("连接成功[%1$s] statusCode[%2$s]%3$s","InputAwsPlugin_13","imc-invsm-formplugin",new Object[0]),url,statusCode,rs));
             }else {
                 this.getView().showMessage(String.format(ResManager.loadKDString("连接失败[%1$s] statusCode[%2$s]%3$s","InputAwsPlugin_14","imc-invsm-formplugin",new Object[0]),url,statusCode,rs));
