@@ -199,19 +199,16 @@ public class InvCallbackLogListPlugin extends AbstractListPlugin {
                 if(BotpHelper.isFromAr(vo.getBusinessSystemCode())){
                     String invoiceCode = vo.getInvoiceCode();
                     String invoiceNo = vo.getInvoiceNo();
-                    // The first AR log seeds the filter. Later ones are OR-ed onto it.
-                    if(null == filter){
-                        filter = new QFilter("invoiceno", "=", invoiceNo);
-                        if(StringUtils.isNotBlank(invoiceCode)){
-                            filter = filter.and("invoicecode", "=", invoiceCode);
-                        }
-                        continue;
-                    }
                     QFilter invoiceNoFilter = new QFilter("invoiceno", "=", invoiceNo);
                     if(StringUtils.isNotBlank(invoiceCode)){
                         invoiceNoFilter = invoiceNoFilter.and("invoicecode", "=", invoiceCode);
                     }
-                    filter.or(invoiceNoFilter);
+                    // The first AR log seeds the filter. Later ones are OR-ed onto it.
+                    if(null == filter){
+                        filter = invoiceNoFilter;
+                    }else{
+                        filter.or(invoiceNoFilter);
+                    }
                 }
             }
             // With no AR-sourced logs there is nothing to write back.
